@@ -1,0 +1,80 @@
+package com.quasalio.whitelabel;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * <b>HttpTextDownloader</b> downloads the text at a URL, following up to
+ * five redirects. A <i>debug://</i> URL is not fetched; the text after the
+ * scheme is returned instead. An empty string is returned on failure.
+ *
+ */
+class HttpTextDownloader extends AsyncTask<String, Void, String> {
+
+    /**
+     * Only the first argument is used. Any failure, non-2xx status or exception yields "".
+     */
+    @Override
+    protected String doInBackground(String... xurl) {
+        try {
+            String url = xurl[0];
+
+            // Check for debug messages
+            if (url.startsWith("debug://")) {
+                String cmd = url.substring("debug://".length());
+                Util.log("Debug URL: " + cmd);
+                return cmd;
+            }
+
+            // Not debug...
+            if (Settings.getLogUrls())
+                Util.log(xurl[0]);
+
+            URL        murl = new URL(url);
+            HttpURLConnection con = (HttpURLConnection)murl.openConnection();
+
+            // Follows at most five 301, 302 or 303 hops. Other 3xx codes are not followed. A
+            // relative Location makes new URL throw, which ends in "".
+            for (int i=1; i <= 5; i++) {
+                int nstatus = con.getResponseCode();
+
+                // Redirected?
+                if ( 302 == nstatus || 301 == nstatus || 303 == nstatus ) {
+                    url = con.getHeaderField("Location");
+                    murl = new URL(url);
+                    con = (HttpURLConnection) murl.openConnection();
+                } else {
+                    break;
+                }
+            }
+
+            // If the fifth hop still redirects, this status is a 3xx and is logged below.
+            int status = con.getResponseCode();
+            if (status >= 200 && status < 300) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+
+                try {
+                    StringBuffer response = new StringBuffer();
+                    String inputLine;
+                    
+                    // readLine drops line breaks, so the lines are joined with no separator.
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                    return response.toString();
+                } finally {
+                    in.close();
+                }
+            } else {
+                Util.log("Unexpected response (" + status + ") loading URL: " + url);
+            }
+        } catch (Exception x) {
+            Util.log("Exception (HttpTextDownloader.doInBackground): " + x.getMessage());
+        }
+        return "";
+    }
+}
