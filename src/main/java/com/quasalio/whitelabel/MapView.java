@@ -319,6 +319,7 @@ public class MapView extends WebView
                         subscribe("logMsg");
                         subscribe("logError");
                         subscribe("logDebug");
+                        subscribe("pageStatus");
 
                         setKeepScreenOn(Settings.getKeepScreenOn());
                         setVersionInfo();

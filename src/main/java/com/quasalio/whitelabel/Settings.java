@@ -649,6 +649,9 @@ public class Settings {
         // The additions below start with "&", so the base URL must already carry a query string.
         String strUrl = getBaseMapUrl();
 
+        if ((strSubRegion != null) && (strSubRegion.length() > 0))
+            strUrl += "&subRegion=" + encode(strSubRegion);
+
         if (getDisplayDebugPane())
             strUrl += "&debug=1";
 

@@ -33,24 +33,24 @@ class Util {
     /**
      * Throws instead of returning null, so callers can cast the result directly.
      */
-    public static View getView(Activity activity, int idView) {
+    public static <T extends View> T getView(Activity activity, int idView) {
         View view;
 
         view = activity.findViewById(idView);
         if (view == null)
             throw fail("View not found: " + idView);
 
-        return(view);
+        return((T) view);
     }
 
-    public static View getView(View viewParent, int idChild) {
+    public static <T extends View> T getView(View viewParent, int idChild) {
         View view;
 
         view = viewParent.findViewById(idChild);
         if (view == null)
             throw fail("View not found: " + idChild);
 
-        return(view);
+        return((T) view);
     }
 
     /**

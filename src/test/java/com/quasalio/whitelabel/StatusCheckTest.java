@@ -1,0 +1,75 @@
+package com.quasalio.whitelabel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import java.util.TimerTask;
+
+public class StatusCheckTest extends AppTestBase {
+    private static final String STATUS_REQUEST = "sigalert.get('status', 'page', 'state', 'pageStatus')";
+
+    private void assertNetworkErrorOpened() {
+        assertEquals(NetworkErrorActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private void lastGoodStatusAgo(long ms) throws Exception {
+        setField(activity, "mtickLastGoodStatusCheck", System.currentTimeMillis() - ms);
+    }
+
+    /** The 20-second status timer fires. */
+    private void statusCheck() throws Exception {
+        RecordingWebView.loads.clear();
+        ((TimerTask) field(activity, "mtaskStatusCheck")).run();
+        for (int i = 0; i < 100 && scripts().isEmpty() && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    @Test
+    public void aBadStatusInAnyCaseOpensTheNetworkErrorScreen() throws Exception {
+        startMap();
+        mapLoaded();
+        page("pageStatus", "{traffic:'good', cameras:'Bad'}");
+        assertNetworkErrorOpened();
+
+        page("pageStatus", "{traffic:'good'}");
+        page("pageStatus", "{}");
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void statusIsAskedEveryRoundUntilNoGoodStatusForOverAMinute() throws Exception {
+        startMap();
+        mapLoaded();
+        lastGoodStatusAgo(59000);
+        statusCheck();
+        assertTrue(sent(STATUS_REQUEST));
+        assertNull(nextStarted());
+
+        lastGoodStatusAgo(61000);
+        statusCheck();
+        assertNetworkErrorOpened();
+
+        // A good status restarts the clock.
+        page("pageStatus", "{traffic:'good'}");
+        statusCheck();
+        assertTrue(sent(STATUS_REQUEST));
+    }
+
+    @Test
+    public void noFirstTrafficReplyWithin30SecondsOpensTheNetworkErrorScreen() throws Exception {
+        startMap();
+        TimerTask timeout = (TimerTask) field(activity.getMapView(), "mtaskInitTimeout");
+        timeout.run();
+        assertNetworkErrorOpened();
+
+        mapLoaded();
+        timeout.run();
+        assertNull(nextStarted());
+    }
+}
