@@ -53,6 +53,12 @@ public class FollowUserTest extends AppTestBase {
         idle();
         assertTrue(sent("sigalert.set('geoPositions', 'user', {latLng:[35.0, -118.0], accuracy:5.0, heading:0.0})"));
 
+        // Updates stop while the map is paused and start again on resume.
+        controller.pause();
+        assertTrue(locations().getLocationUpdateListeners().isEmpty());
+        controller.resume();
+        assertFalse(locations().getLocationUpdateListeners().isEmpty());
+
         page("userConfigChanged", "{follow:false}");
         assertFalse(Settings.getFollowUser());
         assertTrue(locations().getLocationUpdateListeners().isEmpty());
