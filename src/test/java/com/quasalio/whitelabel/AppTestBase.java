@@ -1,6 +1,7 @@
 package com.quasalio.whitelabel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -116,6 +118,15 @@ public abstract class AppTestBase {
     protected void mapLoaded() throws Exception {
         pageFinished();
         page("trafficDataRefreshed", TRAFFIC);
+    }
+
+    /** An intent back to the running map, delivered: the map reloads with the cache cleared. */
+    protected void returnToMap(Intent intent) {
+        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        RecordingWebView.loads.clear();
+        controller.newIntent(intent);
+        assertEquals(Arrays.asList(CLEAR_CACHE, Settings.getMapUrl(null)), pages());
     }
 
     protected static List<String> scripts() {

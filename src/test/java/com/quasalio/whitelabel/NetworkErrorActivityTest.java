@@ -1,16 +1,12 @@
 package com.quasalio.whitelabel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.Arrays;
 
 public class NetworkErrorActivityTest extends AppTestBase {
     private NetworkErrorActivity error;
@@ -35,12 +31,7 @@ public class NetworkErrorActivityTest extends AppTestBase {
         error = Robolectric.buildActivity(NetworkErrorActivity.class, nextStarted()).setup().get();
 
         ((ViewGroup) message().getParent()).getChildAt(1).performClick();
-        Intent intent = nextStarted();
-        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        RecordingWebView.loads.clear();
-        controller.newIntent(intent);
-        assertEquals(Arrays.asList(CLEAR_CACHE, Settings.getMapUrl(null)), pages());
+        returnToMap(nextStarted());
     }
 
     @Test

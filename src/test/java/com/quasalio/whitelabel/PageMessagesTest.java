@@ -13,8 +13,6 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Arrays;
-
 public class PageMessagesTest extends AppTestBase {
     @Test
     public void finishedPageIsSubscribedAndFirstTrafficReplyShowsTheMap() throws Exception {
@@ -101,13 +99,7 @@ public class PageMessagesTest extends AppTestBase {
     public void reloadSiteBringsTheMapBackWithTheCacheCleared() throws Exception {
         startMap();
         page("reloadSite", "{}");
-        Intent intent = nextStarted();
-        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-
-        RecordingWebView.loads.clear();
-        controller.newIntent(intent);
-        assertEquals(Arrays.asList(CLEAR_CACHE, Settings.getMapUrl(null)), pages());
+        returnToMap(nextStarted());
     }
 
     @Test

@@ -42,6 +42,16 @@ public class UpdateTest extends AppTestBase {
         activity.getMapView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
+    /** The app starts against a server on this machine, takes in its reply and loads the map. */
+    private void startWithVersionReply(String json) throws Exception {
+        serveVersions();
+        reply = json;
+        app.onCreate();
+        assertTrue(replied(1));
+        startMap();
+        mapLoaded();
+    }
+
     @Test
     public void belowTheMinimumThePanelShowsBothVersionsAndUpdateNowOpensTheStore() throws Exception {
         storedVersions(54, 55, 0, 0);
@@ -103,12 +113,7 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void theUpdateCheckFetchesHourlyAndTouchShowsNewVersions() throws Exception {
-        serveVersions();
-        reply = "{minVersionCode:50, latestVersionCode:53}";
-        app.onCreate();
-        assertTrue(replied(1));
-        startMap();
-        mapLoaded();
+        startWithVersionReply("{minVersionCode:50, latestVersionCode:53}");
         RecordingWebView.loads.clear();
         touchMap();
         idle();
@@ -138,12 +143,7 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void pauseAndResumeTellThePageAndShowOrHideTheRequiredUpdate() throws Exception {
-        serveVersions();
-        reply = "{minVersionCode:50}";
-        app.onCreate();
-        assertTrue(replied(1));
-        startMap();
-        mapLoaded();
+        startWithVersionReply("{minVersionCode:50}");
 
         controller.pause();
         idle();
