@@ -23,17 +23,19 @@ public class StartTest extends AppTestBase {
         assertFalse(visible(R.id.mapview));
         assertFalse(visible(R.id.layoutUpdateRequired));
         assertEquals(MAP_URL, pages().get(pages().size() - 1));
+
+        Settings.putDisplayDebugPane(true);
+        startMap();
+        assertEquals(MAP_URL + "&debug=1", pages().get(pages().size() - 1));
     }
 
     @Test
-    public void mapUrlFollowsSslDebugPaneAndAStoredBaseUrl() throws Exception {
+    public void mapUrlFollowsSslAndAStoredBaseUrl() throws Exception {
         Settings.putHost("traffic.test", true);
-        Settings.putDisplayDebugPane(true);
-        assertEquals(MAP_URL.replace("http:", "https:") + "&debug=1", Settings.getMapUrl(null));
+        assertEquals(MAP_URL.replace("http:", "https:"), Settings.getMapUrl(null));
 
         app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
                 .putString("baseMapUrl", "http://other.test/map?x=1").commit();
-        Settings.putDisplayDebugPane(false);
         assertEquals("http://other.test/map?x=1", Settings.getMapUrl(""));
     }
 }
