@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part in the tests: Robolectric starts the screens, the map page is played by passing
@@ -177,13 +178,18 @@ public abstract class AppTestBase {
         Settings.putHost("127.0.0.1:" + server.getAddress().getPort(), false);
     }
 
-    /** Waits, bounded, until the app has taken in the given number of version replies. */
-    protected static boolean replied(long count) throws InterruptedException {
-        for (int i = 0; i < 500 && Settings.getVersionInfo().getRefreshCount() < count; i++) {
+    /** Runs the main looper until the condition holds or the milliseconds given have passed. */
+    protected static boolean until(long ms, BooleanSupplier condition) throws InterruptedException {
+        for (long waited = 0; !condition.getAsBoolean() && waited < ms; waited += 10) {
             Thread.sleep(10);
             idle();
         }
-        return Settings.getVersionInfo().getRefreshCount() >= count;
+        return condition.getAsBoolean();
+    }
+
+    /** Waits, bounded, until the app has taken in the given number of version replies. */
+    protected static boolean replied(long count) throws InterruptedException {
+        return until(5000, () -> Settings.getVersionInfo().getRefreshCount() >= count);
     }
 
     static Object field(Object target, String name) throws Exception {

@@ -34,11 +34,7 @@ public class PageMessagesTest extends AppTestBase {
         assertFalse(visible(R.id.imageLoading));
         assertTrue(visible(R.id.mapview));
         assertEquals("NorCal", Settings.getRegion());
-        for (int i = 0; i < 100 && !sent("sigalert.get('status', 'page', 'state', 'pageStatus')"); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(sent("sigalert.get('status', 'page', 'state', 'pageStatus')"));
+        assertTrue(until(2000, () -> sent("sigalert.get('status', 'page', 'state', 'pageStatus')")));
     }
 
     @Test

@@ -24,10 +24,7 @@ public class StatusCheckTest extends AppTestBase {
     private void statusCheck() throws Exception {
         RecordingWebView.loads.clear();
         ((TimerTask) field(activity, "mtaskStatusCheck")).run();
-        for (int i = 0; i < 100 && scripts().isEmpty() && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        until(1000, () -> !scripts().isEmpty() || shadowOf(app).peekNextStartedActivity() != null);
     }
 
     @Test
