@@ -45,6 +45,7 @@ class HttpTextDownloader extends AsyncTask<String, Void, String> {
                 // Redirected?
                 if ( 302 == nstatus || 301 == nstatus || 303 == nstatus ) {
                     url = con.getHeaderField("Location");
+                    con.disconnect();
                     murl = new URL(url);
                     con = (HttpURLConnection) murl.openConnection();
                 } else {
@@ -71,6 +72,7 @@ class HttpTextDownloader extends AsyncTask<String, Void, String> {
                 }
             } else {
                 Util.log("Unexpected response (" + status + ") loading URL: " + url);
+                con.disconnect();
             }
         } catch (Exception x) {
             Util.log("Exception (HttpTextDownloader.doInBackground): " + x.getMessage());

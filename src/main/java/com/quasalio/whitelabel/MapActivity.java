@@ -461,6 +461,14 @@ public class MapActivity extends Activity implements MapView.EventListener,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The status timer's thread holds this activity, so it is stopped with it.
+        if (mstatusTimer != null)
+            mstatusTimer.cancel();
+    }
+
     public void onRetry(View view) {
         if (Settings.getLogActivityLifecycle())
             Util.log("MapActivity.onRetry");

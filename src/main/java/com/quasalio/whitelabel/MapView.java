@@ -260,13 +260,14 @@ public class MapView extends WebView
             if (Settings.getLogActivityLifecycle()) Util.log("MapView.load");
 
             // Cancels the previous load's timeout so a stale task cannot report an error against
-            // this load.
+            // this load, and its timer so that timer's thread ends.
             if (mtaskInitTimeout != null) mtaskInitTimeout.cancel();
+            if (mtimerInitTimeout != null) mtimerInitTimeout.cancel();
 
             mbPageFinished = false;
             mbSentOnMapLoadedEvent = false;
 
-            Timer timer = new Timer();
+            Timer timer = mtimerInitTimeout = new Timer();
             // Runs on the Timer's own thread. It reports an error only if no traffic data reply
             // has arrived before Settings.getMapInitTimeoutMs() elapses.
             mtaskInitTimeout = new TimerTask() { @Override public void run() { if (!mbSentOnMapLoadedEvent) miEventListener.onNetworkError(); }};
@@ -723,8 +724,9 @@ public class MapView extends WebView
      */
     private boolean mbPageFinished = false;
     private TimerTask mtaskInitTimeout;
+    private Timer mtimerInitTimeout;
     /**
      * Written on the bridge thread, read by the Timer thread and by GPS calls, and reset by load.
      */
-    private boolean mbSentOnMapLoadedEvent = false;
+    private volatile boolean mbSentOnMapLoadedEvent = false;
 }

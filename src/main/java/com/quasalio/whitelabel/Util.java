@@ -111,7 +111,7 @@ class Util {
     }
 
     public static String msToString(long tm) {
-        String strFormat = "yyyy/MM/dd hh:mm:ss.SSS";
+        String strFormat = "yyyy/MM/dd HH:mm:ss.SSS";
 
         return(msToString(tm, strFormat));
     }

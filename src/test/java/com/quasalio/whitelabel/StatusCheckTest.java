@@ -2,11 +2,13 @@ package com.quasalio.whitelabel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 public class StatusCheckTest extends AppTestBase {
@@ -68,5 +70,18 @@ public class StatusCheckTest extends AppTestBase {
         mapLoaded();
         timeout.run();
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void closingTheMapStopsTheStatusTimer() throws Exception {
+        startMap();
+        mapLoaded();
+        Timer timer = (Timer) field(activity, "mstatusTimer");
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }
