@@ -267,11 +267,11 @@ public class MapView extends WebView
             mbPageFinished = false;
             mbSentOnMapLoadedEvent = false;
 
-            Timer timer = mtimerInitTimeout = new Timer();
+            mtimerInitTimeout = new Timer();
             // Runs on the Timer's own thread. It reports an error only if no traffic data reply
             // has arrived before Settings.getMapInitTimeoutMs() elapses.
             mtaskInitTimeout = new TimerTask() { @Override public void run() { if (!mbSentOnMapLoadedEvent) miEventListener.onNetworkError(); }};
-            timer.schedule(mtaskInitTimeout, Settings.getMapInitTimeoutMs());
+            mtimerInitTimeout.schedule(mtaskInitTimeout, Settings.getMapInitTimeoutMs());
 
             if (bClearCache)
             {
