@@ -94,11 +94,11 @@ public class MapActivity extends Activity implements MapView.EventListener,
             ((WhiteLabelApplication) getApplication()).setMapActivity(this);
 
             setContentView(R.layout.activity_map);
-            this.mviewMap = (MapView) Util.getView(this, R.id.mapview);
+            this.mviewMap = Util.getView(this, R.id.mapview);
             this.mviewSplash = Util.getView(this, R.id.layoutSplash);
             this.mviewUpdateRequired = Util.getView(this, R.id.layoutUpdateRequired);
             this.mstrSubRegion = getIntent().getStringExtra(EXTRA_SUB_REGION);
-            mviewLoading = (LoadingView) Util.getView(this, R.id.imageLoading);
+            mviewLoading = Util.getView(this, R.id.imageLoading);
 
             mviewMap.setEventListener(this);
             mviewMap.setOnTouchListener(this);
@@ -390,7 +390,7 @@ public class MapActivity extends Activity implements MapView.EventListener,
                 viInfo.getInstalledVersionName(),
                 viInfo.getLatestVersionName());
 
-        TextView textVersionInfo = (TextView) Util.getView(this, R.id.textVersionInfo);
+        TextView textVersionInfo = Util.getView(this, R.id.textVersionInfo);
         textVersionInfo.setText(strVersionInfo);
     }
 

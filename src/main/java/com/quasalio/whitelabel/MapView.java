@@ -485,9 +485,9 @@ public class MapView extends WebView
                 // getAsString throws on a nested object, an array or a null, and then the whole
                 // map is dropped.
                 Set<Map.Entry<String, JsonElement>> entrySet = new JsonParser().parse(strJson).getAsJsonObject().entrySet();
-                for (Map.Entry entry : entrySet)
+                for (Map.Entry<String, JsonElement> entry : entrySet)
                 {
-                    statuses.put(entry.getKey().toString(), (((JsonElement)entry.getValue()).getAsString()));
+                    statuses.put(entry.getKey(), entry.getValue().getAsString());
                 }
 
                 miEventListener.onPageStatus(statuses);

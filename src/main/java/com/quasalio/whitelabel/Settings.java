@@ -324,7 +324,7 @@ public class Settings {
 
         private void checkSkipVersion(View view)
         {
-            CheckBox chk = (CheckBox)Util.getView(view, R.id.checkIgnoreVersion);
+            CheckBox chk = Util.getView(view, R.id.checkIgnoreVersion);
             if (chk.isChecked())
             {
                 // Stores the latest code known at click time. The notice stays hidden until the

@@ -31,7 +31,7 @@ class Util {
     public static final long MS_PER_DAY = (HOUR_PER_DAY * MS_PER_HOUR);
 
     /**
-     * Throws instead of returning null, so callers can cast the result directly.
+     * Throws instead of returning null, so callers can use the result directly.
      */
     public static <T extends View> T getView(Activity activity, int idView) {
         View view;
