@@ -19,9 +19,9 @@ class HttpTextDownloader extends AsyncTask<String, Void, String> {
      * Only the first argument is used. Any failure, non-2xx status or exception yields "".
      */
     @Override
-    protected String doInBackground(String... xurl) {
+    protected String doInBackground(String... urls) {
         try {
-            String url = xurl[0];
+            String url = urls[0];
 
             // Check for debug messages
             if (url.startsWith("debug://")) {
@@ -32,10 +32,10 @@ class HttpTextDownloader extends AsyncTask<String, Void, String> {
 
             // Not debug...
             if (Settings.getLogUrls())
-                Util.log(xurl[0]);
+                Util.log(urls[0]);
 
-            URL        murl = new URL(url);
-            HttpURLConnection con = (HttpURLConnection)murl.openConnection();
+            URL target = new URL(url);
+            HttpURLConnection con = (HttpURLConnection)target.openConnection();
 
             // Follows at most five 301, 302 or 303 hops. Other 3xx codes are not followed. A
             // relative Location makes new URL throw, which ends in "".
@@ -46,8 +46,8 @@ class HttpTextDownloader extends AsyncTask<String, Void, String> {
                 if ( 302 == nstatus || 301 == nstatus || 303 == nstatus ) {
                     url = con.getHeaderField("Location");
                     con.disconnect();
-                    murl = new URL(url);
-                    con = (HttpURLConnection) murl.openConnection();
+                    target = new URL(url);
+                    con = (HttpURLConnection) target.openConnection();
                 } else {
                     break;
                 }

@@ -49,18 +49,18 @@ public class MapActivity extends Activity implements MapView.EventListener,
                         // mtickLastGoodStatusCheck, so time spent in the background never counts
                         // toward the 60 s limit.
                         if (misInForeground) {
-                            final long SECS_BETWEEN_DATA_COMPLETE_ERROR = 60000;
+                            final long MS_BETWEEN_DATA_COMPLETE_ERROR = 60000;
 
                             // No good status for more than 60000 ms (60 s) counts as a network
                             // error. The task runs every 20000 ms, so about three status rounds
                             // can pass without a good reply before the error screen opens.
-                            if ((System.currentTimeMillis() - mtickLastGoodStatusCheck) > SECS_BETWEEN_DATA_COMPLETE_ERROR)
+                            if ((System.currentTimeMillis() - mtickLastGoodStatusCheck) > MS_BETWEEN_DATA_COMPLETE_ERROR)
                                 onNetworkError();
                             else
                                 mviewMap.requestStatus();
                         }
                     } catch (Exception x) {
-                        Util.log("Exception (MapActivity.onMapLoaded): " + x.getMessage());
+                        Util.log("Exception (MapActivity.StatusCheckTimerTask.run): " + x.getMessage());
                     }
                 }
             });
@@ -567,8 +567,8 @@ public class MapActivity extends Activity implements MapView.EventListener,
         if (mstatusTimer == null) {
             mstatusTimer = new Timer();
             mtaskStatusCheck = new StatusCheckTimerTask();
-            final long SECS_BETWEEN_STATUS_CHECKS = 20000;
-            mstatusTimer.scheduleAtFixedRate(mtaskStatusCheck, 0, SECS_BETWEEN_STATUS_CHECKS);
+            final long MS_BETWEEN_STATUS_CHECKS = 20000;
+            mstatusTimer.scheduleAtFixedRate(mtaskStatusCheck, 0, MS_BETWEEN_STATUS_CHECKS);
         }
 
         // Views are updated through runOnUiThread. It runs the code at once when already on the UI

@@ -88,7 +88,7 @@ public class MapView extends WebView
         }
         catch (Exception ex)
         {
-            Util.log("Exception (MapView.getFollowUser): " + ex.getMessage());
+            Util.log("Exception (MapView.getUserConfig): " + ex.getMessage());
         }
     }
 
@@ -128,7 +128,7 @@ public class MapView extends WebView
         }
         catch (Exception ex)
         {
-            Util.log("Exception (MapView.setKeepScreenOn): " + ex.getMessage());
+            Util.log("Exception (MapView.setVersionInfo): " + ex.getMessage());
         }
     }
 
@@ -203,7 +203,7 @@ public class MapView extends WebView
                 }
                 catch (Exception ex)
                 {
-                    Util.log("Exception (MapView.log): " + ex.getMessage());
+                    Util.log("Exception (MapView.logToDebugPane): " + ex.getMessage());
                 }
             }
         });
@@ -503,7 +503,7 @@ public class MapView extends WebView
         {
             try
             {
-                if (Settings.getLogMessages()) Util.log("MapView.Messagehandler.reloadSite (json=)" + strJson + ")");
+                if (Settings.getLogMessages()) Util.log("MapView.Messagehandler.reloadSite (json=" + strJson + ")");
 
                 // The view is unregistered before the listener is told to reload.
                 Util.clearMapView();
@@ -563,7 +563,7 @@ public class MapView extends WebView
         {
             try
             {
-                if (Settings.getLogMessages()) Util.log("MapView.Messagehandler.updateApp (json=)" + strJson + ")");
+                if (Settings.getLogMessages()) Util.log("MapView.Messagehandler.updateApp (json=" + strJson + ")");
 
                 // The market is launched whatever the payload contains. Parsing happens
                 // afterwards, so malformed JSON cannot stop the launch.
@@ -574,7 +574,7 @@ public class MapView extends WebView
             }
             catch (Exception ex)
             {
-                Util.log("Exception (MapView.MessageHandler.userConfigChanged): " + ex.getMessage() + " (json=" + strJson + ")");
+                Util.log("Exception (MapView.MessageHandler.updateApp): " + ex.getMessage() + " (json=" + strJson + ")");
             }
         }
 
@@ -583,7 +583,7 @@ public class MapView extends WebView
         {
             try
             {
-                if (Settings.getLogMessages()) Util.log("MapView.Messagehandler.userConfigChanged (json=)" + strJson + ")");
+                if (Settings.getLogMessages()) Util.log("MapView.Messagehandler.userConfigChanged (json=" + strJson + ")");
 
                 Gson gson = new Gson();
                 EventArgs args = gson.fromJson(strJson, EventArgs.class);
@@ -606,7 +606,7 @@ public class MapView extends WebView
         {
             try
             {
-                if (Settings.getLogMessages()) Util.log("MapView.Messagehandler.viewDebugSettings (json=)" + strJson + ")");
+                if (Settings.getLogMessages()) Util.log("MapView.Messagehandler.viewDebugSettings (json=" + strJson + ")");
 
                 miEventListener.onDebugSettings();
             }
@@ -638,7 +638,7 @@ public class MapView extends WebView
         {
             try
             {
-                if (Settings.getLogMessages()) Util.log("MapView.Messagehandler.log" + severity + " (json=)" + strJson + ")");
+                if (Settings.getLogMessages()) Util.log("MapView.Messagehandler.log" + severity + " (json=" + strJson + ")");
 
                 Gson gson = new Gson();
                 EventArgs args = gson.fromJson(strJson, EventArgs.class);
