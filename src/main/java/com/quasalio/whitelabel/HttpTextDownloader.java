@@ -43,7 +43,8 @@ class HttpTextDownloader extends AsyncTask<String, Void, String> {
                 int nstatus = con.getResponseCode();
 
                 // Redirected?
-                if ( 302 == nstatus || 301 == nstatus || 303 == nstatus ) {
+                if (HttpURLConnection.HTTP_MOVED_TEMP == nstatus || HttpURLConnection.HTTP_MOVED_PERM == nstatus
+                        || HttpURLConnection.HTTP_SEE_OTHER == nstatus) {
                     url = con.getHeaderField("Location");
                     con.disconnect();
                     target = new URL(url);

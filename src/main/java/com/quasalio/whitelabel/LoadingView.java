@@ -112,7 +112,7 @@ public class LoadingView extends ImageView {
         // clears it.
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(Animation.INFINITE);
-        anim.setDuration(1000);
+        anim.setDuration(Util.MS_PER_SEC);
     
         startAnimation(anim);        
     }

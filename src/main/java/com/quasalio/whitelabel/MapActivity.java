@@ -49,7 +49,7 @@ public class MapActivity extends Activity implements MapView.EventListener,
                         // mtickLastGoodStatusCheck, so time spent in the background never counts
                         // toward the 60 s limit.
                         if (misInForeground) {
-                            final long MS_BETWEEN_DATA_COMPLETE_ERROR = 60000;
+                            final long MS_BETWEEN_DATA_COMPLETE_ERROR = Util.MS_PER_MINUTE;
 
                             // No good status for more than 60000 ms (60 s) counts as a network
                             // error. The task runs every 20000 ms, so about three status rounds

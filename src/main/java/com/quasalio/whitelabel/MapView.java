@@ -377,7 +377,7 @@ public class MapView extends WebView
             webSettings.setGeolocationEnabled(true);
 
             // WebContentsDebuggingEnabled is only available with Kitkat (SDK 19+), of course.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 // setWebContentsDebuggingEnabled is static and affects every WebView in the
                 // process. It is switched on only for debuggable builds.

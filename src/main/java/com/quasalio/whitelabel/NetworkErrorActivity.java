@@ -52,7 +52,7 @@ public class NetworkErrorActivity extends Activity
         // CLEAR_TOP returns to an existing MapActivity, finishing the activities above it, and the
         // extra asks it to clear the web cache.
         Intent intent = new Intent(this, MapActivity.class);
-        intent.putExtra("com.sigalert.mobile.extra.map.clearCache", true);
+        intent.putExtra(MapActivity.EXTRA_CLEAR_CACHE, true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

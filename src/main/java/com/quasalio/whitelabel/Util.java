@@ -134,7 +134,7 @@ class Util {
         rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatCount(Animation.INFINITE);
-        rotate.setDuration(1000);
+        rotate.setDuration(MS_PER_SEC);
         view.startAnimation(rotate);
     }
 
