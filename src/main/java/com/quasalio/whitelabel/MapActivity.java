@@ -542,8 +542,7 @@ public class MapActivity extends Activity implements MapView.EventListener,
                 }
             });
 
-            AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
 
         } else {
             Settings.putFollowUser(bFollow);

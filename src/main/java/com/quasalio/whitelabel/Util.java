@@ -57,21 +57,13 @@ class Util {
      * Logs the message and returns the exception. Callers must throw it themselves.
      */
     public static RuntimeException fail(String strMsg) {
-        RuntimeException x;
-
         log(strMsg);
-        x = new RuntimeException(strMsg);
-
-        return(x);
+        return(new RuntimeException(strMsg));
     }
 
     public static IndexOutOfBoundsException failIndexOutOfBounds(String strMsg) {
-        IndexOutOfBoundsException x;
-
         log(strMsg);
-        x = new IndexOutOfBoundsException(strMsg);
-
-        return(x);
+        return(new IndexOutOfBoundsException(strMsg));
     }
 
     public static String getStringExtra(Intent intent, String strKey) {
@@ -100,10 +92,7 @@ class Util {
     }
 
     public static void toast(Context context, int idMsg, int iDuration) {
-        String strMsg;
-
-        strMsg = context.getString(idMsg);
-        Toast.makeText(context, strMsg, iDuration).show();
+        Toast.makeText(context, context.getString(idMsg), iDuration).show();
     }
 
     public static void toast(Context context, int idMsg) {
@@ -111,9 +100,7 @@ class Util {
     }
 
     public static String msToString(long tm) {
-        String strFormat = "yyyy/MM/dd HH:mm:ss.SSS";
-
-        return(msToString(tm, strFormat));
+        return(msToString(tm, "yyyy/MM/dd HH:mm:ss.SSS"));
     }
 
     public static String msToString(long tm, String strFormat) {
