@@ -259,9 +259,8 @@ public class MapView extends WebView
         {
             if (Settings.getLogActivityLifecycle()) Util.log("MapView.load");
 
-            // Cancels the previous load's timeout so a stale task cannot report an error against
-            // this load, and its timer so that timer's thread ends.
-            if (mtaskInitTimeout != null) mtaskInitTimeout.cancel();
+            // Cancels the previous load's timer, which also drops its pending timeout, so a stale
+            // task cannot report an error against this load and that timer's thread ends.
             if (mtimerInitTimeout != null) mtimerInitTimeout.cancel();
 
             mbPageFinished = false;
